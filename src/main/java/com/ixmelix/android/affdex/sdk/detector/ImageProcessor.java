@@ -1,0 +1,69 @@
+package com.ixmelix.android.affdex.sdk.detector;
+
+import com.ixmelix.android.affdex.sdk.Frame;
+
+import javax.inject.Inject;
+
+/**
+ * The percentage here counts images, not elapsed time.
+ */
+class ImageProcessor extends BaseProcessor {
+    //the images counters are used to calculate percentFaceDetected
+    private int imagesSinceStart;
+    private int faceDetectionsSinceStart;
+
+    @Inject
+    ImageProcessor(AssetsHelper ah, AffdexFaceJNIWrapper wrapper){
+        super(ah, wrapper);
+        wrapper.setClassifierConfig(new ClassifierConfig(true));
+    }
+
+    @Override
+    void start() {
+        super.start();
+        imagesSinceStart = 0;
+        faceDetectionsSinceStart = 0;
+
+        init();
+    }
+
+    /**
+     * Send image to AFDEXFace
+     */
+    boolean processImage(Frame frame) {
+        Frame.ByteArrayFrame byteArrayFrame;
+        boolean processedImage;
+        if(frame instanceof Frame.BitmapFrame){
+            //turn from bitmap -> byte[] -> ByteArrayFrame
+            Frame.BitmapFrame bitmapFrame = (Frame.BitmapFrame)frame;
+            byteArrayFrame = bitmapFrame.toByteArrayFrame();
+            // frame is replaced, so processResults below receives the converted ByteArrayFrame.
+            frame = byteArrayFrame;
+            processedImage = getAffdexFaceObj().processImage(byteArrayFrame);
+
+        }else{
+            //cast working frame to ByteArrayFrame
+            byteArrayFrame = (Frame.ByteArrayFrame)frame;
+            processedImage = getAffdexFaceObj().processImage(byteArrayFrame);
+        }
+        // Every image counts toward the total, whether or not a face was found in it.
+        imagesSinceStart++;
+        if(processedImage)
+            faceDetectionsSinceStart++;
+
+        processResults(0.0f, processedImage, frame);
+
+        return processedImage;
+
+    }
+
+    /**
+     * Calculate the percentFaceDetected using faceDetectionsSinceStart/imagesSinceStart to calculate the percentage
+     * @return The percentage of images where a face was found.
+     */
+    @Override
+    protected float getPercentFaceDetected() {
+        // The float casts avoid integer division: 3 faces in 4 images give 75, not 0.
+        return ((float)faceDetectionsSinceStart/(float)imagesSinceStart)*100;
+    }
+}
