@@ -18,7 +18,7 @@ public final class Detector$$InjectAdapter extends Binding<Detector> implements 
     }
 
     @Override public void attach(Linker linker) {
-        licenseHelper = linker.requestBinding("com.ixmelix.android.affdex.sdk.detector.LicenseHelper", Detector.class, getClass().getClassLoader());
+        licenseHelper = (Binding<LicenseHelper>) linker.requestBinding("com.ixmelix.android.affdex.sdk.detector.LicenseHelper", Detector.class, getClass().getClassLoader());
     }
 
     @Override public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {

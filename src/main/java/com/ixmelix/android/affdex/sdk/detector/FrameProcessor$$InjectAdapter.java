@@ -25,11 +25,11 @@ public final class FrameProcessor$$InjectAdapter extends Binding<FrameProcessor>
   public void attach(Linker linker) {
     // Binding keys are fully qualified class names. Renaming or moving a class means updating
     // these strings.
-    assetsHelper = linker.requestBinding("com.ixmelix.android.affdex.sdk.detector.AssetsHelper", FrameProcessor.class, getClass().getClassLoader());
-    jniWrapper = linker.requestBinding("com.ixmelix.android.affdex.sdk.detector.AffdexFaceJNIWrapper", FrameProcessor.class, getClass().getClassLoader());
+    assetsHelper = (Binding<AssetsHelper>) linker.requestBinding("com.ixmelix.android.affdex.sdk.detector.AssetsHelper", FrameProcessor.class, getClass().getClassLoader());
+    jniWrapper = (Binding<AffdexFaceJNIWrapper>) linker.requestBinding("com.ixmelix.android.affdex.sdk.detector.AffdexFaceJNIWrapper", FrameProcessor.class, getClass().getClassLoader());
     // The members/ key resolves BaseProcessor's field injections, which injectMembers applies to
     // each new instance.
-    supertype = linker.requestBinding("members/com.ixmelix.android.affdex.sdk.detector.BaseProcessor", FrameProcessor.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<BaseProcessor>) linker.requestBinding("members/com.ixmelix.android.affdex.sdk.detector.BaseProcessor", FrameProcessor.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

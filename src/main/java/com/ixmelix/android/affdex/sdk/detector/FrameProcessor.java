@@ -120,6 +120,8 @@ class FrameProcessor extends BaseProcessor {
     @Override
     float getPercentFaceDetected(){
         float totalElapsedTime = timeOfLastFrame - startTime;
+        // The face's open span is counted here only, not stored, so that every call agrees.
+        float openFaceDuration = 0.0f;
 
         // One frame, or none, gives zero elapsed time, and 0 is returned instead of dividing.
         if (0.0f == totalElapsedTime) {
@@ -129,7 +131,7 @@ class FrameProcessor extends BaseProcessor {
             if (-1.0f != timeOfLastStartOfFaceDetection) {
                 if (this.getLastFrameDetectedFace())
                 {
-                    faceDetectionDuration += timeOfLastFrame - timeOfLastStartOfFaceDetection;
+                    openFaceDuration = timeOfLastFrame - timeOfLastStartOfFaceDetection;
                 }
                 else if (0.0f == faceDetectionDuration) {
                     //face is not detected, yet no face has been detected, so the size of faceDetectionDuration is 0.
@@ -139,7 +141,7 @@ class FrameProcessor extends BaseProcessor {
             }
             // Combines the current session with earlier ones. A face for 6 of 10 s now and 4 of 10
             // s before gives (6+4)/(10+10)*100 = 50.
-            percentFaceDetected = (faceDetectionDuration + cumulativeFaceDetectionDuration) / (totalElapsedTime + cumulativeTime) * 100.0f;
+            percentFaceDetected = (faceDetectionDuration + openFaceDuration + cumulativeFaceDetectionDuration) / (totalElapsedTime + cumulativeTime) * 100.0f;
         }
 
         return  percentFaceDetected;

@@ -25,11 +25,11 @@ public final class ImageProcessor$$InjectAdapter extends Binding<ImageProcessor>
   public void attach(Linker linker) {
     // Keys are fully qualified class names. Renaming or moving a class requires changing these
     // strings.
-    assetsHelper = linker.requestBinding("com.ixmelix.android.affdex.sdk.detector.AssetsHelper", ImageProcessor.class, getClass().getClassLoader());
-    jniWrapper = linker.requestBinding("com.ixmelix.android.affdex.sdk.detector.AffdexFaceJNIWrapper", ImageProcessor.class, getClass().getClassLoader());
+    assetsHelper = (Binding<AssetsHelper>) linker.requestBinding("com.ixmelix.android.affdex.sdk.detector.AssetsHelper", ImageProcessor.class, getClass().getClassLoader());
+    jniWrapper = (Binding<AffdexFaceJNIWrapper>) linker.requestBinding("com.ixmelix.android.affdex.sdk.detector.AffdexFaceJNIWrapper", ImageProcessor.class, getClass().getClassLoader());
     // The members/ key resolves BaseProcessor's field injections, which injectMembers applies to
     // every new instance.
-    supertype = linker.requestBinding("members/com.ixmelix.android.affdex.sdk.detector.BaseProcessor", ImageProcessor.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<BaseProcessor>) linker.requestBinding("members/com.ixmelix.android.affdex.sdk.detector.BaseProcessor", ImageProcessor.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

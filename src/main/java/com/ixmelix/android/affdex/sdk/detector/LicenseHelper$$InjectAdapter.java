@@ -28,8 +28,8 @@ public final class LicenseHelper$$InjectAdapter extends Binding<LicenseHelper> i
   @Override
   public void attach(Linker linker) {
     // Keys must match the fully qualified names of Context and AssetsHelper.
-    contextBinding = linker.requestBinding("android.content.Context", LicenseHelper.class, getClass().getClassLoader());
-    assetsHelperBinding = linker.requestBinding("com.ixmelix.android.affdex.sdk.detector.AssetsHelper", LicenseHelper.class, getClass().getClassLoader());
+    contextBinding = (Binding<Context>) linker.requestBinding("android.content.Context", LicenseHelper.class, getClass().getClassLoader());
+    assetsHelperBinding = (Binding<AssetsHelper>) linker.requestBinding("com.ixmelix.android.affdex.sdk.detector.AssetsHelper", LicenseHelper.class, getClass().getClassLoader());
   }
 
   @Override

@@ -22,9 +22,9 @@ public final class VideoFileDetector$$InjectAdapter extends Binding<VideoFileDet
 
     @Override
     public void attach(Linker linker) {
-        processor = linker.requestBinding("com.ixmelix.android.affdex.sdk.detector.FrameProcessor", VideoFileDetector.class, getClass().getClassLoader());
-        decoderFactory = linker.requestBinding("com.ixmelix.android.affdex.sdk.decoder.FrameDecoder$FrameDecoderFactory", VideoFileDetector.class, getClass().getClassLoader());
-        supertype = linker.requestBinding("members/com.ixmelix.android.affdex.sdk.detector.Detector", VideoFileDetector.class, getClass().getClassLoader(), false, true);
+        processor = (Binding<FrameProcessor>) linker.requestBinding("com.ixmelix.android.affdex.sdk.detector.FrameProcessor", VideoFileDetector.class, getClass().getClassLoader());
+        decoderFactory = (Binding<FrameDecoder.FrameDecoderFactory>) linker.requestBinding("com.ixmelix.android.affdex.sdk.decoder.FrameDecoder$FrameDecoderFactory", VideoFileDetector.class, getClass().getClassLoader());
+        supertype = (Binding<Detector>) linker.requestBinding("members/com.ixmelix.android.affdex.sdk.detector.Detector", VideoFileDetector.class, getClass().getClassLoader(), false, true);
     }
 
     @Override
