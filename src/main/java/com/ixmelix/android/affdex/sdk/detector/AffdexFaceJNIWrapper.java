@@ -16,9 +16,8 @@ import javax.inject.Inject;
 class AffdexFaceJNIWrapper {
     private final NativeFaceEngine engine = new NativeFaceEngine();
     private ClassifierConfig classifierConfig;
-    // The classifiers that the engine was started with, and their ids, in the same order.
+    // The classifiers that the engine was started with.
     private List<Classifiers.Classifier> scoredClassifiers = new ArrayList<>();
-    private String[] scoredIds = new String[0];
     private boolean isInitialized;
     private int numFaces;
 
@@ -43,7 +42,7 @@ class AffdexFaceJNIWrapper {
      */
     int initWithParams(RuntimeParams params) {
         scoredClassifiers = classifierConfig.getEnabledClassifiers();
-        scoredIds = new String[scoredClassifiers.size()];
+        String[] scoredIds = new String[scoredClassifiers.size()];
         for (int i = 0; i < scoredIds.length; i++) {
             scoredIds[i] = classifierConfig.getClassifierId(scoredClassifiers.get(i));
         }
@@ -85,8 +84,8 @@ class AffdexFaceJNIWrapper {
                 points[p] = new PointF(xy[2 * p], xy[2 * p + 1]);
             }
             face.setFacePoints(points);
-            for (int c = 0; c < scoredIds.length; c++) {
-                setScore(face, scoredClassifiers.get(c), engine.getScore(i, scoredIds[c]));
+            for (Classifiers.Classifier classifier : scoredClassifiers) {
+                setScore(face, classifier, engine.getScore(i, classifierConfig.getClassifierId(classifier)));
             }
             faces.add(face);
         }
