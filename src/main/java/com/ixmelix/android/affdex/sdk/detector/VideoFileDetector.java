@@ -22,6 +22,7 @@ public class VideoFileDetector extends Detector implements FrameDecoder.DecoderF
 
     private FrameDecoder decoder;
     private String filePath;
+    private final int processFps;
 
     /**
      * Video file detector constructor
@@ -31,11 +32,12 @@ public class VideoFileDetector extends Detector implements FrameDecoder.DecoderF
      * @param faceMode Face detection mode. Refer to the {@link FaceDetectorMode} values
      */
     public VideoFileDetector(Context ctx, String videoPath, int processFps, FaceDetectorMode faceMode) {
-        super(ctx, faceMode, processFps);
+        super(ctx, faceMode, 1);
         if(videoPath==null){
             throw new NullPointerException("filePath must not be null");
         }
         filePath = videoPath;
+        this.processFps = processFps;
         this.setProcessor(processor);
     }
 
@@ -81,14 +83,14 @@ public class VideoFileDetector extends Detector implements FrameDecoder.DecoderF
     }
 
     void processVideo(String path) throws IOException {
-        decoder = decoderFactory.create(path,1);
+        decoder = decoderFactory.create(path,processFps);
         decoder.addFrameListener(this);
         decoder.addFinishedListener(this);
         decoder.extractMpegFrames();
     }
 
     void processVideo(String path, Frame.ROTATE rotation) throws IOException {
-        decoder = decoderFactory.create(path,rotation,1);
+        decoder = decoderFactory.create(path,rotation,processFps);
         decoder.addFrameListener(this);
         decoder.addFinishedListener(this);
         decoder.extractMpegFrames();

@@ -62,6 +62,19 @@ public class VideoFileDetectorTest {
     }
 
     @Test
+    public void theVideoIsProcessedAtTheGivenRate() throws IOException {
+        String path = TestClip.make(context.getCacheDir(), new boolean[13]);
+        VideoFileDetector detector = new VideoFileDetector(context, path, 2, Detector.FaceDetectorMode.LARGE_FACES);
+        List<Float> times = new ArrayList<>();
+        detector.setImageListener((found, frame, timestamp) -> times.add(timestamp));
+        FrameProcessorTest.startBehindLicence(detector);
+        detector.processVideo(path);
+        // Frames every 0.4 s: each one handed on is the first at least 0.5 s after the last.
+        assertEquals(7, times.size());
+        assertEquals(0.8f, times.get(1), 0.001f);
+    }
+
+    @Test
     public void aPathThatCannotBeReadFailsTheVideo() {
         VideoFileDetector detector = new VideoFileDetector(context, "/no/such/clip.mp4");
         FrameProcessorTest.startBehindLicence(detector);
