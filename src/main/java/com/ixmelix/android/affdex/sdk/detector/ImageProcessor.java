@@ -63,7 +63,11 @@ class ImageProcessor extends BaseProcessor {
      */
     @Override
     protected float getPercentFaceDetected() {
-        // The float casts avoid integer division: 3 faces in 4 images give 75, not 0.
+        // The float casts avoid integer division: 3 faces in 4 images give 75, not 0. No image
+        // yet gives 0 instead of dividing zero by zero.
+        if (imagesSinceStart == 0) {
+            return 0.0f;
+        }
         return ((float)faceDetectionsSinceStart/(float)imagesSinceStart)*100;
     }
 }

@@ -73,7 +73,9 @@ public class VideoFileDetector extends Detector implements FrameDecoder.DecoderF
 
     @Override
     public void stop() {
-        decoder.stop();
+        if (decoder != null) {
+            decoder.stop();
+        }
         super.stop();
     }
 

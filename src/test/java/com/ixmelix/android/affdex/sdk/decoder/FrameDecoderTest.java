@@ -2,6 +2,9 @@ package com.ixmelix.android.affdex.sdk.decoder;
 
 import static org.junit.Assert.assertEquals;
 
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+
 import com.ixmelix.android.affdex.sdk.Frame;
 
 import org.junit.Test;
@@ -9,6 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,5 +53,35 @@ public class FrameDecoderTest {
         });
         stopping.extractMpegFrames();
         assertEquals(List.of(0L, 800000L), beforeStop);
+    }
+
+    /** A device whose decoder for the type fails to start, and which takes no codec name as a type. */
+    @Implements(MediaCodec.class)
+    public static class FailingTypeCodec extends ShadowMediaCodec {
+        private boolean byType;
+
+        @Implementation
+        protected void __constructor__(String name, boolean nameIsType, boolean encoder) {
+            if (nameIsType && !name.contains("/")) {
+                throw new IllegalArgumentException("not a type: " + name);
+            }
+            byType = nameIsType;
+            super.__constructor__(name, nameIsType, encoder);
+        }
+
+        @Implementation
+        protected void native_start() {
+            if (byType) {
+                throw new IllegalStateException("start failed");
+            }
+            super.native_start();
+        }
+    }
+
+    @Test
+    @Config(shadows = {TestClip.TimedExtractor.class, FailingTypeCodec.class})
+    public void aDecoderThatFailsToStartGivesWayToGooglesByName() throws Exception {
+        String path = TestClip.make(RuntimeEnvironment.getApplication().getCacheDir(), new boolean[2]);
+        assertEquals(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar, DecoderUtils.getColorFormatByMIME(path));
     }
 }
