@@ -15,34 +15,32 @@ import java.util.ArrayList;
 
 /**
  * getColorFormat decodes until the codec reports its output format, then returns that format's
- * "color-format". Status -2 is INFO_OUTPUT_FORMAT_CHANGED and -1 is INFO_TRY_AGAIN_LATER. Flag 4
- * marks end of stream. If the stream ends with no format change, it throws.
+ * colour format. If the stream ends with no format change, it throws.
  */
 class DecoderUtils {
     private static final String TAG = "DecoderUtil";
     private static final boolean VERBOSE = false;
 
     static int getColorFormatByMIME(String videoFilePath) throws IOException {
-        MediaExtractor mediaExtractor = DecoderUtils.getExtractorFromPath(videoFilePath);
-        String mimeType = DecoderUtils.getMIMEFromExtractor(mediaExtractor);
+        MediaExtractor mediaExtractor = getExtractorFromPath(videoFilePath);
+        String mimeType = getMIMEFromExtractor(mediaExtractor);
         MediaCodec mediaCodec = MediaCodec.createDecoderByType(mimeType);
         int colorFormat;
         try {
-            colorFormat = DecoderUtils.getColorFormat(mediaCodec, mediaExtractor);
+            colorFormat = getColorFormat(mediaCodec, mediaExtractor);
         } catch (IllegalStateException e) {
             mediaCodec.release();
-            mediaCodec = MediaCodec.createByCodecName(DecoderUtils.getBestGoogleDecoderByMime(mimeType));
-            colorFormat = DecoderUtils.getColorFormat(mediaCodec, mediaExtractor);
+            mediaCodec = MediaCodec.createByCodecName(getBestGoogleDecoderByMime(mimeType));
+            colorFormat = getColorFormat(mediaCodec, mediaExtractor);
         }
         return colorFormat;
     }
 
     static ArrayList<MediaCodecInfo> getAllHWDecoder(String videoFilePath) throws IOException {
-        ArrayList<MediaCodecInfo> decoders;
-        MediaExtractor mediaExtractor = DecoderUtils.getExtractorFromPath(videoFilePath);
-        String mimeType = DecoderUtils.getMIMEFromExtractor(mediaExtractor);
+        MediaExtractor mediaExtractor = getExtractorFromPath(videoFilePath);
+        String mimeType = getMIMEFromExtractor(mediaExtractor);
         int numCodecs = MediaCodecList.getCodecCount();
-        decoders = new ArrayList<MediaCodecInfo>();
+        ArrayList<MediaCodecInfo> decoders = new ArrayList<MediaCodecInfo>();
         for (int i = 0; i < numCodecs; i++) {
             MediaCodecInfo codecInfo = MediaCodecList.getCodecInfoAt(i);
             if (codecInfo.isEncoder()) {
@@ -81,7 +79,7 @@ class DecoderUtils {
         }
         MediaExtractor extractor = new MediaExtractor();
         extractor.setDataSource(inputFile.toString());
-        int trackIndex = DecoderUtils.selectTrack(extractor);
+        int trackIndex = selectTrack(extractor);
         if (trackIndex < 0) {
             throw new RuntimeException("No video track found in " + inputFile);
         }
@@ -95,44 +93,39 @@ class DecoderUtils {
     }
 
     private static int getColorFormat(MediaCodec mediaCodec, MediaExtractor extractor) {
-        boolean outputDone;
-        int timeoutUsec;
-        ByteBuffer[] decoderInputBuffers;
         int colorFormat = -1;
-        MediaCodec.BufferInfo info = null;
         int trackIndex = extractor.getSampleTrackIndex();
         MediaFormat format = extractor.getTrackFormat(trackIndex);
         mediaCodec.configure(format, null, null, 0);
         mediaCodec.start();
-        int checkIndex = extractor.getSampleTrackIndex();
-        boolean inputDone = outputDone = false;
-        timeoutUsec = 10000;
-        decoderInputBuffers = mediaCodec.getInputBuffers();
-        info = new MediaCodec.BufferInfo();
+        boolean inputDone = false;
+        boolean outputDone = false;
+        int timeoutUsec = 10000;
+        ByteBuffer[] decoderInputBuffers = mediaCodec.getInputBuffers();
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         while (!outputDone) {
             int inputBufIndex;
             int decoderStatus;
-            if (!inputDone && (inputBufIndex = mediaCodec.dequeueInputBuffer(10000L)) >= 0) {
+            if (!inputDone && (inputBufIndex = mediaCodec.dequeueInputBuffer(timeoutUsec)) >= 0) {
                 int chunkSize = extractor.readSampleData(decoderInputBuffers[inputBufIndex], 0);
                 if (chunkSize < 0) {
-                    mediaCodec.queueInputBuffer(inputBufIndex, 0, 0, 0L, 4);
+                    mediaCodec.queueInputBuffer(inputBufIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     inputDone = true;
                 } else {
-                    if (extractor.getSampleTrackIndex() != checkIndex) {
-                        Log.w(TAG, "WEIRD: got sample from track " + extractor.getSampleTrackIndex() + ", expected " + checkIndex);
+                    if (extractor.getSampleTrackIndex() != trackIndex) {
+                        Log.w(TAG, "WEIRD: got sample from track " + extractor.getSampleTrackIndex() + ", expected " + trackIndex);
                     }
                     mediaCodec.queueInputBuffer(inputBufIndex, 0, chunkSize, extractor.getSampleTime(), 0);
                     extractor.advance();
                 }
             }
-            if (outputDone) continue;
-            if ((decoderStatus = mediaCodec.dequeueOutputBuffer(info, 10000L)) == -1) continue;
-            if (decoderStatus == -2) {
+            if ((decoderStatus = mediaCodec.dequeueOutputBuffer(info, timeoutUsec)) == MediaCodec.INFO_TRY_AGAIN_LATER) continue;
+            if (decoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 MediaFormat newFormat = mediaCodec.getOutputFormat();
-                colorFormat = newFormat.getInteger("color-format");
+                colorFormat = newFormat.getInteger(MediaFormat.KEY_COLOR_FORMAT);
                 break;
             }
-            if ((info.flags & 4) == 0) continue;
+            if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) continue;
             outputDone = true;
         }
         mediaCodec.stop();
