@@ -64,12 +64,11 @@ class Classifiers {
 
         // Maps a Unicode code point to its emoji classifier
         static Emojis fromFloat(float emojiNum) throws IllegalArgumentException{
-            // intValue truncates toward zero. So 128515.0f becomes 0x1F603 and returns SMILEY, and
+            // The cast truncates toward zero. So 128515.0f becomes 0x1F603 and returns SMILEY, and
             // 9786.9f still becomes 0x263a and returns RELAXED. NaN becomes 0 and reaches the
             // exception. A float holds every integer up to 2^24 exactly, so all of these code
             // points survive the float conversion unchanged.
-            int code = new Float(emojiNum).intValue();
-            switch(code){
+            switch((int) emojiNum){
                 case (0x263a) : return RELAXED;
                 case (0x1f603) : return SMILEY;
                 case (0x1F606) : return LAUGHING;

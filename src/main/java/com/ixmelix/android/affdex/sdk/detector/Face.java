@@ -82,12 +82,12 @@ public class Face {
 
         /**
          * Maps a code point stored as a float back to its constant. Floats hold integers exactly
-         * up to 2^24, so every value listed survives the round trip. intValue truncates, so
+         * up to 2^24, so every value listed survives the round trip. The cast truncates, so
          * 128515.7f still maps to SMILEY (0x1F603 = 128515). Anything unmatched returns UNKNOWN,
          * including NaN, which converts to 0. Nothing is thrown.
          */
-        static EMOJI fromFloat(float values) throws IllegalArgumentException{
-            switch(new Float(values).intValue()){
+        static EMOJI fromFloat(float value){
+            switch((int) value){
                 case 0x0000263A:
                     return RELAXED;
                 case 0x0001F603:
@@ -198,7 +198,7 @@ public class Face {
         public float getStuckOutTongue(){return dataArray[Classifiers.Emojis.STUCK_OUT_TONGUE.ordinal()];}
         public float getFlushed(){return dataArray[Classifiers.Emojis.FLUSHED.ordinal()];}
         public float getScream(){return dataArray[Classifiers.Emojis.SCREAM.ordinal()];}
-        float getScore(Classifiers.Emojis emojisIndex){return dataArray[emojisIndex.ordinal()];}
+        float getScore(Classifiers.Emojis emoji){return dataArray[emoji.ordinal()];}
 
     }
 
@@ -226,7 +226,7 @@ public class Face {
         public float getSmile(){return dataArray[Classifiers.Expressions.SMILE.ordinal()];}
         public float getSmirk(){return dataArray[Classifiers.Expressions.SMIRK.ordinal()];}
         public float getUpperLipRaise(){return dataArray[Classifiers.Expressions.UPPER_LIP_RAISE.ordinal()];}
-        float getScore(Classifiers.Expressions expressionIndex){return dataArray[expressionIndex.ordinal()];}
+        float getScore(Classifiers.Expressions expression){return dataArray[expression.ordinal()];}
 
     }
 
@@ -258,10 +258,9 @@ public class Face {
          */
         public GENDER getGender(){
             float predictedValue = dataArray[Classifiers.Appearance.GENDER.ordinal()];
-            if (predictedValue == Float.NaN){
+            if (Float.isNaN(predictedValue)){
                 return GENDER.UNKNOWN;
             }else{
-                // NaN fails every comparison below, so it also ends as UNKNOWN.
                 GENDER returnValue = GENDER.UNKNOWN;
                 if (predictedValue >= FEMALE_GENDER_VALUE - GENDER_COMPARISON_BUFFER && predictedValue <= FEMALE_GENDER_VALUE + GENDER_COMPARISON_BUFFER)
                 {
@@ -280,12 +279,11 @@ public class Face {
         }
         public GLASSES getGlasses(){
             float predictedValue = dataArray[Classifiers.Appearance.GLASSES.ordinal()];
-            if (predictedValue == Float.NaN){
+            if (Float.isNaN(predictedValue)){
                 return GLASSES.NO;
             }
             else{
-                // The threshold is inclusive: 80.0 is YES and 79.9 is NO. NaN fails the comparison
-                // and gives NO.
+                // The threshold is inclusive: 80.0 is YES and 79.9 is NO.
                 if (predictedValue >= 80.0f) {
                     return GLASSES.YES;
                 }
@@ -333,7 +331,7 @@ public class Face {
             }
 
         }
-        public float getScore(Classifiers.Measurements measurementsIndex){return dataArray[measurementsIndex.ordinal()] ;}
+        public float getScore(Classifiers.Measurements measurement){return dataArray[measurement.ordinal()] ;}
 
         public float getInterocularDistance(){
             return dataArray[Classifiers.Measurements.INTEROCULAR_DISTANCE.ordinal()];
