@@ -92,8 +92,8 @@ abstract class BaseProcessor {
         affdexFaceObj.setDetectClassifier(classifier, detect);
     }
 
-    boolean getDetectClassifier(Classifiers.Classifier classifer) {
-        return affdexFaceObj.getDetectClassifier(classifer);
+    boolean getDetectClassifier(Classifiers.Classifier classifier) {
+        return affdexFaceObj.getDetectClassifier(classifier);
     }
 
     /**

@@ -31,7 +31,7 @@ import javax.security.auth.x500.X500Principal;
  * processor. Classifier and listener calls therefore need a processor to be set first.
  */
 abstract public class Detector {
-	private final Context cntx;
+	private final Context context;
 	private ObjectGraph objectGraph;
 	private BaseProcessor processor;
 	private FaceDetectorMode faceDetectorMode;
@@ -83,7 +83,7 @@ abstract public class Detector {
 	 */
 	List<Object> getModules() {
 		List<Object> modules = new ArrayList<>();
-		modules.add(new DetectorModule(cntx));
+		modules.add(new DetectorModule(context));
 		return modules;
 	}
 
@@ -96,9 +96,9 @@ abstract public class Detector {
 			throw new NullPointerException("null context argument provided");
 		// Only the application context is kept, so the detector does not hold on to the caller's
 		// own Context.
-		this.cntx = context.getApplicationContext();
+		this.context = context.getApplicationContext();
 		// getModules() is called from inside the constructor. An override in a subclass runs
-		// before that subclass's own field initializers. cntx must already be assigned here,
+		// before that subclass's own field initializers. context must already be assigned here,
 		// because DetectorModule is built from it.
 		objectGraph = ObjectGraph.create(getModules().toArray());
 		// licenseHelper stays null until this injection, so nothing before this line may touch it.
@@ -113,7 +113,7 @@ abstract public class Detector {
 	}
 
 	public void start() {
-		DebugTools.startProfiling(this.cntx);
+		DebugTools.startProfiling(this.context);
 
 		// The license is checked before the face mode is validated or the processor is touched.
 		// Any failure it reports therefore comes before anything is started.
@@ -615,7 +615,7 @@ abstract public class Detector {
 		final static String TRACE_FILENAME = "affdex-sdk";
 
 		static boolean isProfilingEnabled() {
-			return false;
+			return profilingFlag;
 		}
 
 		/**
@@ -698,6 +698,6 @@ abstract public class Detector {
 	}
 
 	Context getContext() {
-		return cntx;
+		return context;
 	}
 }

@@ -25,7 +25,7 @@ public final class DetectorModule$$ModuleAdapter extends ModuleAdapter<DetectorM
     private static final Class<?>[] INCLUDES = {};
 
     public DetectorModule$$ModuleAdapter() {
-        super(DetectorModule.class, INJECTS, (Class<?>[]) STATIC_INJECTIONS, false, (Class<?>[]) INCLUDES, true, false);
+        super(DetectorModule.class, INJECTS, STATIC_INJECTIONS, false, INCLUDES, true, false);
     }
 
     @Override public void getBindings(BindingsGroup map, DetectorModule module) {

@@ -19,8 +19,8 @@ class FrameProcessor extends BaseProcessor {
     private float timeOfLastFrame;
 
     @Inject
-    FrameProcessor(AssetsHelper ah, AffdexFaceJNIWrapper wrapper){
-        super(ah, wrapper);
+    FrameProcessor(AssetsHelper assetsHelper, AffdexFaceJNIWrapper wrapper){
+        super(assetsHelper, wrapper);
         wrapper.setClassifierConfig(new ClassifierConfig(false));
     }
 

@@ -13,8 +13,8 @@ class ImageProcessor extends BaseProcessor {
     private int faceDetectionsSinceStart;
 
     @Inject
-    ImageProcessor(AssetsHelper ah, AffdexFaceJNIWrapper wrapper){
-        super(ah, wrapper);
+    ImageProcessor(AssetsHelper assetsHelper, AffdexFaceJNIWrapper wrapper){
+        super(assetsHelper, wrapper);
         wrapper.setClassifierConfig(new ClassifierConfig(true));
     }
 
@@ -32,28 +32,28 @@ class ImageProcessor extends BaseProcessor {
      */
     boolean processImage(Frame frame) {
         Frame.ByteArrayFrame byteArrayFrame;
-        boolean processedImage;
+        boolean faceFound;
         if(frame instanceof Frame.BitmapFrame){
             //turn from bitmap -> byte[] -> ByteArrayFrame
             Frame.BitmapFrame bitmapFrame = (Frame.BitmapFrame)frame;
             byteArrayFrame = bitmapFrame.toByteArrayFrame();
             // frame is replaced, so processResults below receives the converted ByteArrayFrame.
             frame = byteArrayFrame;
-            processedImage = getAffdexFaceObj().processImage(byteArrayFrame);
+            faceFound = getAffdexFaceObj().processImage(byteArrayFrame);
 
         }else{
             //cast working frame to ByteArrayFrame
             byteArrayFrame = (Frame.ByteArrayFrame)frame;
-            processedImage = getAffdexFaceObj().processImage(byteArrayFrame);
+            faceFound = getAffdexFaceObj().processImage(byteArrayFrame);
         }
         // Every image counts toward the total, whether or not a face was found in it.
         imagesSinceStart++;
-        if(processedImage)
+        if(faceFound)
             faceDetectionsSinceStart++;
 
-        processResults(0.0f, processedImage, frame);
+        processResults(0.0f, faceFound, frame);
 
-        return processedImage;
+        return faceFound;
 
     }
 
@@ -63,11 +63,11 @@ class ImageProcessor extends BaseProcessor {
      */
     @Override
     protected float getPercentFaceDetected() {
-        // The float casts avoid integer division: 3 faces in 4 images give 75, not 0. No image
+        // The float cast avoids integer division: 3 faces in 4 images give 75, not 0. No image
         // yet gives 0 instead of dividing zero by zero.
         if (imagesSinceStart == 0) {
             return 0.0f;
         }
-        return ((float)faceDetectionsSinceStart/(float)imagesSinceStart)*100;
+        return ((float)faceDetectionsSinceStart/imagesSinceStart)*100;
     }
 }

@@ -64,7 +64,7 @@ public class VideoFileDetector extends Detector implements FrameDecoder.DecoderF
     public void frameReady(byte[] image, int w, int h , Frame.COLOR_FORMAT format, long timestampUs, Frame.ROTATE rotation) {
         Frame f = new Frame.ByteArrayFrame(image,w,h,format);
         f.setTargetRotation(rotation);
-        processor.pushFrame(f, (float)timestampUs/1E6f);
+        processor.pushFrame(f, timestampUs/1E6f);
     }
 
     @Override
